@@ -1,0 +1,41 @@
+package de.lorvenix.gba.component.loaders;
+
+import de.lorvenix.gba.event.LoadComponentEvent;
+import de.lorvenix.portal.dto.component.ImageNavigation;
+
+import io.paperdb.Paper;
+
+import java.util.Date;
+
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.ResponseEntity;
+
+public class ImageNavigationComponentLoader extends AbstractComponentLoader<ImageNavigation> {
+
+    public ImageNavigationComponentLoader() {
+        super(ImageNavigation.class);
+    }
+
+
+    @Override
+    public ImageNavigation loadComponent(LoadComponentEvent event) throws Exception {
+        String url = getRestAPIUrl("imageNavigation/" + event.componentRef);
+        // needsRefresh is read but not used: when online the server copy is always fetched.
+        boolean needsRefresh = event.needsRefresh;
+
+        // The cached copy is only what gets returned while offline; when online it is replaced.
+        ImageNavigation textImage = Paper.book("imageNavigation").read(event.componentRef);
+        if (application.weAreOnline()) {
+            HttpEntity<Object> request = new HttpEntity<Object>(getHttpSecurityCredentials());
+            ResponseEntity<ImageNavigation> response = restTemplate.exchange(url, HttpMethod.GET, request, ImageNavigation.class);
+            textImage = response.getBody();
+            // Stamps the local fetch time before caching, so the stored copy records when it was
+            // last pulled from the server.
+            textImage.setLastServerUpdate(new Date());
+            Paper.book("imageNavigation").write(event.componentRef, textImage);
+
+        }
+        return textImage;
+    }
+}
