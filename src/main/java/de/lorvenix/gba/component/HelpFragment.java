@@ -53,8 +53,11 @@ public class HelpFragment extends GbaFragment {
         emailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // deviceInfo is only set once the DeviceInfo event has arrived, so tapping before
-                // then dereferences null.
+                // deviceInfo is only set once the DeviceInfo event has arrived; until then a tap
+                // does nothing.
+                if (deviceInfo == null) {
+                    return;
+                }
                 throwEmailIntent(getString(R.string.helpfragment_app_problem_message) + " * App: " + application.getAppName() + " * PIN: " + deviceInfo.getPin() + " * " + deviceInfo.getDeviceId() + " *");
             }
         });

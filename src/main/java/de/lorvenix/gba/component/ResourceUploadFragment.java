@@ -35,6 +35,7 @@ import de.lorvenix.gba.event.ExtStorageAccessGrantedEvent;
 import de.lorvenix.gba.event.LoadComponentEvent;
 import de.lorvenix.gba.event.LocationUpdateEvent;
 import de.lorvenix.gba.event.RequestLocationEvent;
+import de.lorvenix.gba.event.StopLocationTrackingEvent;
 import de.lorvenix.gba.event.UploadImageEvent;
 import de.lorvenix.gba.event.UploadImageResult;
 import de.lorvenix.gba.utils.CameraHelper;
@@ -399,7 +400,7 @@ public class ResourceUploadFragment extends GbaFragment {
     }
 
     private void stopLocationTracking() {
-
+        application.getEventBus().post(new StopLocationTrackingEvent());
     }
 
     @Override

@@ -48,7 +48,7 @@ import de.lorvenix.gba.component.ResourceUploadFragment;
 import de.lorvenix.gba.component.TextFragment;
 import de.lorvenix.gba.component.WebViewContainer;
 import de.lorvenix.gba.component.bonusbooklet.BonusBookletFragment2;
-import de.lorvenix.gba.component.bonuscampaign.BonusCampaignFragment2;
+import de.lorvenix.gba.component.bonuscampaign.BonusCampaignFragment;
 import de.lorvenix.gba.component.chat.ChatFragment;
 import de.lorvenix.gba.component.chat.InteractiveListFragment;
 import de.lorvenix.gba.component.coupons.CouponFragment;
@@ -313,14 +313,14 @@ public abstract class MainActivityBase extends AppCompatActivity
 		// items by their position ids.
 		int firstVisiblePos = adjustMenuVisibility(deviceInfo);
 		int lastPos =
-				firstVisiblePos;
+				Paper.book().read("lastPos", firstVisiblePos);
 
 		if (directPushComponentJumpIndex != null) {
 			lastPos = directPushComponentJumpIndex;
 		}
 
-		// A jump index from the intent always comes from an added item, so this guard is for the
-		// first visible position that adjustMenuVisibility returns.
+		// A jump index from the intent always comes from an added item, so this guard is for a
+		// stored position beyond the current menu.
 		if (lastPos >= navigationItems.size()) {
 			lastPos = firstVisiblePos;
 		}
@@ -449,7 +449,7 @@ public abstract class MainActivityBase extends AppCompatActivity
 		} else if (ref.getType().equals(ComponentType.PushHistory)) {
 			item.setFragmentClazz(PushHistoryFragment.class);
 		} else if (ref.getType().equals(ComponentType.BonusCampaign)) {
-			item.setFragmentClazz(BonusCampaignFragment2.class);
+			item.setFragmentClazz(BonusCampaignFragment.class);
 		} else if (ref.getType().equals(ComponentType.ImageNavigation)) {
 			item.setFragmentClazz(ImageNavigationFragment.class);
 		} else if (ref.getType().equals(ComponentType.InteractiveList)) {

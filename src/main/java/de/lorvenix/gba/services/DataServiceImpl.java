@@ -4,6 +4,8 @@ import android.util.Log;
 
 import de.lorvenix.gba.GbaApplication;
 import de.lorvenix.gba.event.LoadComponentEvent;
+import de.lorvenix.gba.event.UploadImageEvent;
+import de.lorvenix.gba.event.UploadImageResult;
 import de.lorvenix.portal.dto.ProjectMetadata;
 import de.lorvenix.portal.dto.ProjectSpecification;
 
@@ -12,6 +14,7 @@ import io.paperdb.Paper;
 import java.util.Collections;
 import java.util.Locale;
 
+import org.springframework.core.io.FileSystemResource;
 import org.springframework.http.HttpAuthentication;
 import org.springframework.http.HttpBasicAuthentication;
 import org.springframework.http.HttpEntity;
@@ -19,6 +22,8 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -65,6 +70,33 @@ public class DataServiceImpl {
             // A failed load posts null, so subscribers must handle a missing result.
             context.getEventBus().post(meta);
             return;
+        }
+    }
+
+    /**
+     * Uploads the image with its texts as a multipart form and posts the server's UploadImageResult.
+     */
+    public void onEventAsync(UploadImageEvent event) {
+        MultiValueMap<String, Object> form = new LinkedMultiValueMap<String, Object>();
+        form.add("file", new FileSystemResource(event.file));
+        form.add("title", event.title);
+        form.add("comment", event.comment);
+        form.add("contact", event.contact);
+        form.add("uploaderComponentId", event.uploaderComponentId);
+        form.add("componentRef", event.componentRef);
+        form.add("recipientIndex", String.valueOf(event.recipientIndex));
+        if (event.lat != null) {
+            form.add("lat", String.valueOf(event.lat));
+            form.add("lng", String.valueOf(event.lng));
+        }
+        HttpHeaders headers = getHttpSecurityCredentials();
+        headers.setContentType(MediaType.MULTIPART_FORM_DATA);
+        try {
+            ResponseEntity<UploadImageResult> response = restTemplate.exchange(context.getServerUrl() + "uploadImage", HttpMethod.POST,
+                    new HttpEntity<Object>(form, headers), UploadImageResult.class);
+            context.getEventBus().post(response.getBody());
+        } catch (Throwable t) {
+            Log.e(DataServiceImpl.class.getSimpleName(), t.getLocalizedMessage(), t);
         }
     }
 

@@ -49,6 +49,8 @@ public class BonusCampaignFragment extends GbaFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		switcher = (ViewFlipper) view.findViewById(R.id.bonus_switcher);
+		scanButton = (Button) view.findViewById(R.id.bonus_scan_button);
 		// The flipper slides new views in from the right and old ones out to the left.
 		switcher.setInAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.in_from_right));
 		switcher.setOutAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.out_to_left));

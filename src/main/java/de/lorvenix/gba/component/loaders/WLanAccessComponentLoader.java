@@ -31,9 +31,9 @@ public class WLanAccessComponentLoader extends AbstractComponentLoader<WlanAcces
                 HttpEntity<Object> request = new HttpEntity<Object>(getHttpSecurityCredentials());
                 ResponseEntity<WlanAccessComponent> response = restTemplate.exchange(url, HttpMethod.GET, request, WlanAccessComponent.class);
                 wlan = response.getBody();
-                // The fetched copy is stamped but not written back to the book, so the next call
-                // without a refresh still reads the earlier cached value.
+                // The fetched copy is stamped and written back to the book for the next call.
                 wlan.setLastServerUpdate(new Date());
+                Paper.book("wlanAccessComponent").write(event.componentRef, wlan);
             }
         }
         return wlan;

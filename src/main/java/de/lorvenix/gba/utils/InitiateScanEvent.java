@@ -1,0 +1,4 @@
+package de.lorvenix.gba.utils;
+
+public class InitiateScanEvent {
+}

@@ -1,0 +1,10 @@
+package de.lorvenix.portal.dto;
+
+/**
+ * Wrapper the portal exchanges on connect.
+ */
+public class ExtendedDeviceInfo {
+
+    public DeviceInfo deviceInfo;
+
+}

@@ -1,0 +1,7 @@
+package de.lorvenix.portal.dto;
+
+/**
+ * Only used as a load key; carries no data.
+ */
+public class S3ObjectListing {
+}

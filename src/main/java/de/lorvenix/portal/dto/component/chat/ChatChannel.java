@@ -1,0 +1,20 @@
+package de.lorvenix.portal.dto.component.chat;
+
+public class ChatChannel {
+
+    private String id;
+    private String name;
+    public String getId() {
+        return id;
+    }
+    public void setId(String id) {
+        this.id = id;
+    }
+    public String getName() {
+        return name;
+    }
+    public void setName(String name) {
+        this.name = name;
+    }
+
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Android support library's GravityCompat (not served without androidx).
+package android.support.v4.view;
+
+import android.view.Gravity;
+
+public final class GravityCompat {
+    public static final int START = Gravity.START;
+}
