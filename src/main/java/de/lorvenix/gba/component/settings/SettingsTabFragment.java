@@ -42,7 +42,7 @@ public class SettingsTabFragment extends GbaFragment {
     public void onDestroyView() {
         // The pages live in the activity's FragmentManager; without this they would outlive the
         // pager they were added to.
-        if (getFragmentManager() != null && (helpFragment.isAdded() || notificationSettings.isAdded())) {
+        if (helpFragment != null && getFragmentManager() != null && (helpFragment.isAdded() || notificationSettings.isAdded())) {
             FragmentTransaction tx = getFragmentManager().beginTransaction();
             if (helpFragment.isAdded()) {
                 tx.remove(helpFragment);
