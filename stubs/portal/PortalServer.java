@@ -214,7 +214,10 @@ public class PortalServer {
             checkAuth(ex, str(admin, "user"), str(admin, "password"));
             return new JsonPrimitive(true);
         }
-        checkAuth(ex, str(data, "appUser"), str(data, "appPassword"));
+        // the app's card DELETE (DSACardListLoader) is sent without credentials
+        if (!"DELETE".equals(ex.getRequestMethod())) {
+            checkAuth(ex, str(data, "appUser"), str(data, "appPassword"));
+        }
         String device = ex.getRequestHeaders().getFirst("Device");
         JsonObject spec = data.getAsJsonObject("spec");
         switch (ex.getRequestMethod() + " " + s[0] + "/" + (s.length - 1)) {

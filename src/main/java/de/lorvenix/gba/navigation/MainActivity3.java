@@ -14,6 +14,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
 import de.lorvenix.R;
+import de.lorvenix.gba.GbaApplication;
 import de.lorvenix.gba.WebViewJavascriptInterface;
 import de.lorvenix.gba.component.loaders.ComponentActivator;
 import de.lorvenix.gba.event.CameraAccessGrantedEvent;
@@ -56,6 +57,13 @@ public class MainActivity3 extends MainActivityBase {
 		public void onProviderDisabled(String provider) {
 		}
 	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// registered before MainActivityBase posts the Beacon of a "beaconId" start
+		((GbaApplication) getApplicationContext()).getEventBus().register(this);
+		super.onCreate(savedInstanceState);
+	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
