@@ -10,8 +10,12 @@ import android.view.Menu;
 import de.lorvenix.gba.component.SplashScreen;
 import de.lorvenix.gba.navigation.MainActivity3;
 
+import io.paperdb.Paper;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -28,7 +32,15 @@ public final class TestApp {
     private TestApp() {
     }
 
+    /** The server stand-in with fresh data; Paper forgets the books of earlier tests. */
     public static PortalServer server() {
+        try {
+            Field books = Paper.class.getDeclaredField("mBookMap");
+            books.setAccessible(true);
+            ((Map<?, ?>) books.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return PortalServer.start();
     }
 
