@@ -1,5 +1,8 @@
 package de.lorvenix.de.tellavio.api.chat;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import de.lorvenix.gba.GbaApplication;
 import de.tellavio.api.ProfileComponent;
 import de.lorvenix.portal.dto.component.itemtracker.TrackedItem;
@@ -50,6 +53,7 @@ public interface Tellavio {
             }
         }).build();
         return new Retrofit.Builder().baseUrl(application.getServerUrl()).client(client)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post) // callbacks on the main thread, as on Android
                 .addConverterFactory(GsonConverterFactory.create(application.getGson())).build().create(Tellavio.class);
     }
 }
