@@ -89,6 +89,7 @@ public class DSATest {
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         d.updateDate(1990, 2, 7);
         d.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         f(R.id.dsaTxtZip).setText("85386");
         click(R.id.dsaRegisterButton);
         TestApp.waitFor(r::isFinishing);
