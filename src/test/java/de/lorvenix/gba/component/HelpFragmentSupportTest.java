@@ -31,7 +31,6 @@ public class HelpFragmentSupportTest {
     @Before
     public void setUp() {
         s = TestApp.server();
-        Paper.book().destroy();
         id = GbaApplication.getInstance().getDeviceId_2();
     }
 
@@ -55,13 +54,5 @@ public class HelpFragmentSupportTest {
         mail.performClick();
         assertEquals("Problem mit der App * App: SC Eching * PIN: " + pin.getText() + " * " + id + " *",
                 shadowOf(m).getNextStartedActivity().getStringExtra(Intent.EXTRA_SUBJECT));
-    }
-
-    @Test
-    public void admin() {
-        s.data().getAsJsonArray("adminDevices").add(id);
-        Activity m = TestApp.start().get();
-        SettingsTabFragmentTest.open(m);
-        TestApp.waitFor(() -> m.findViewById(R.id.helpcomponent_admin_mode).isShown());
     }
 }

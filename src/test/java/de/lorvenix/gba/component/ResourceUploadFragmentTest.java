@@ -55,7 +55,6 @@ public class ResourceUploadFragmentTest {
 
     void open(String... perms) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
-        Paper.book().delete("bildmelder");
         a = (c = TestApp.start(new Intent().putExtra("componentId", "Bildmelder"))).get();
         TestApp.waitFor(() -> !"Kamera".contentEquals(tv(R.id.resource_upload_label_camera).getText()));
     }

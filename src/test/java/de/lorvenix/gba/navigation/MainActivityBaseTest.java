@@ -50,8 +50,6 @@ public class MainActivityBaseTest {
     @Before
     public void setUp() {
         server = TestApp.server();
-        Paper.book().destroy();
-        Paper.book("dirtyFlags").destroy();
     }
 
     void start(String componentId) {

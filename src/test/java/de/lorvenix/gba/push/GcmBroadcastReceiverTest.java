@@ -36,7 +36,6 @@ public class GcmBroadcastReceiverTest {
     @Before
     public void setUp() {
         TestApp.server();
-        Paper.book().destroy();
         TestApp.start();
         app = GbaApplication.getInstance();
         app.getEventBus().register(this);

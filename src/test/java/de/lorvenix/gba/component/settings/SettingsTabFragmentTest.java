@@ -43,7 +43,6 @@ public class SettingsTabFragmentTest {
     @Before
     public void setUp() {
         TestApp.server();
-        Paper.book().destroy();
         m = TestApp.start().get();
         assertNotNull(open(m));
     }
