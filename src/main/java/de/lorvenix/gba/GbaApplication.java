@@ -130,24 +130,12 @@ public class GbaApplication extends Application {
         this.appColor = appColor;
     }
 
-    public AppColor getAppColorDTO() {
-        return appColorDTO;
-    }
-
     public void setAppColorDTO(AppColor appColorDTO) {
         this.appColorDTO = appColorDTO;
     }
 
-    public int getScreenWidth() {
-        return screenWidth;
-    }
-
     public void setScreenWidth(int screenWidth) {
         this.screenWidth = screenWidth;
-    }
-
-    public int getScreenHeight() {
-        return screenHeight;
     }
 
     public void setScreenHeight(int screenHeight) {
