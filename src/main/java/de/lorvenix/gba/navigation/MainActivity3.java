@@ -65,6 +65,15 @@ public class MainActivity3 extends MainActivityBase {
 		super.onCreate(savedInstanceState);
 	}
 
+	/**
+	 * An outside app started without a result (e-mail, geo: link) has handed back.
+	 */
+	@Override
+	protected void onResume() {
+		appContext.setActivityStarted(false);
+		super.onResume();
+	}
+
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);

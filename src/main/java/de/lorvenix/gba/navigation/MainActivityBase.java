@@ -383,7 +383,7 @@ public abstract class MainActivityBase extends AppCompatActivity
 		}
 
 		getFragmentManager().beginTransaction()
-				.replace(R.id.content_frame, f)
+				.replace(R.id.content_frame, f, selectedItem.getRef())
 				.addToBackStack(selectedItem.getRef())
 				.commit();
 		// lastPos is stored as the index, so it is only valid while the component list and its

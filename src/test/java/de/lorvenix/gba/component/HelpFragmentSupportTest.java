@@ -13,6 +13,7 @@ import de.lorvenix.TestApp;
 import de.lorvenix.gba.Build;
 import de.lorvenix.gba.GbaApplication;
 import de.lorvenix.gba.component.settings.SettingsTabFragmentTest;
+import de.lorvenix.gba.navigation.MainActivity3;
 
 import io.paperdb.Paper;
 
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import portal.PortalServer;
 
@@ -36,7 +38,8 @@ public class HelpFragmentSupportTest {
 
     @Test
     public void help() {
-        Activity m = TestApp.start().get();
+        ActivityController<MainActivity3> c = TestApp.start();
+        Activity m = c.get();
         View mail;
         // uncached, the device info comes from the server, which answers after the block
         Paper.book().delete("extDeviceInfo");
@@ -54,5 +57,10 @@ public class HelpFragmentSupportTest {
         mail.performClick();
         assertEquals("Problem mit der App * App: SC Eching * PIN: " + pin.getText() + " * " + id + " *",
                 shadowOf(m).getNextStartedActivity().getStringExtra(Intent.EXTRA_SUBJECT));
+        c.pause().resume();
+        m.onBackPressed();
+        TestApp.settle();
+        m.onBackPressed();
+        assertTrue(m.isFinishing());
     }
 }

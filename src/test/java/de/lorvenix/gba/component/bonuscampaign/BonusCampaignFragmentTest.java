@@ -10,6 +10,7 @@ import android.content.Intent;
 import de.lorvenix.R;
 import de.lorvenix.TestApp;
 import de.lorvenix.gba.GbaApplication;
+import de.lorvenix.gba.event.SelectComponentEvent;
 import de.lorvenix.gba.navigation.MainActivity3;
 
 import org.junit.Test;
@@ -44,5 +45,16 @@ public class BonusCampaignFragmentTest {
         assertTrue(shadowOf(dialog).getMessage().toString().contains("bereits am"));
         scan("https://host/x/BONUS-Q9M4/0000", 2);
         assertEquals(2, server.tokenAccesses().size());
+    }
+
+    @Test
+    public void openedAgainIsReused() {
+        for (String name : new String[] {"Uebersicht", "Bonusaktion"}) {
+            GbaApplication.getInstance().getEventBus().post(new SelectComponentEvent(name));
+            TestApp.settle();
+        }
+        scan("https://host/x/BONUS-A7K2/2468", 1);
+        assertEquals(1, server.tokenAccesses().size());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
