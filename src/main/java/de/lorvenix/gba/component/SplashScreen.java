@@ -27,7 +27,13 @@ public class SplashScreen extends Activity {
             @Override
             public void run() {
                 final ProjectSpecification spec = application.getDataService().loadProjectSpecification(true);
-                final DeviceInfo deviceInfo = DeviceInfoLoader.getInstance().loadComponent(new LoadComponentEvent(DeviceInfo.class, null, true));
+                DeviceInfo info = null;
+                try {
+                    info = DeviceInfoLoader.getInstance().loadComponent(new LoadComponentEvent(DeviceInfo.class, null, true));
+                } catch (RuntimeException e) {
+                    // a refused or unanswered request counts as no connection
+                }
+                final DeviceInfo deviceInfo = info;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

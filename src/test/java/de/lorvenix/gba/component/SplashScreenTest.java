@@ -1,7 +1,9 @@
 package de.lorvenix.gba.component;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.NavigationView;
@@ -15,7 +17,9 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
 
@@ -35,5 +39,14 @@ public class SplashScreenTest {
         assertEquals(0xFF00663A, ((ColorDrawable) main.findViewById(R.id.toolbar).getBackground()).getColor());
         assertTrue(main.getFragmentManager().findFragmentById(R.id.content_frame) instanceof ImageNavigationFragment);
         assertEquals("Übersicht", main.getTitle());
+    }
+
+    @Test
+    public void refusedStartShowsNoConnection() {
+        TestApp.server().data().addProperty("appPassword", "x");
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        TestApp.waitFor(splash::isFinishing);
+        assertEquals(splash.getString(R.string.splash_no_connection), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
