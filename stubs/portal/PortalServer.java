@@ -437,6 +437,7 @@ public class PortalServer {
                 activated.computeIfAbsent(device, k -> new HashSet<>()).add(str(beacon, "componentName"));
                 answer.addProperty("success", true);
                 answer.addProperty("quiet", false);
+                answer.addProperty("componentName", str(beacon, "componentName"));
                 return answer;
             }
         }

@@ -22,9 +22,11 @@ import de.lorvenix.gba.event.ExtStorageAccessGrantedEvent;
 import de.lorvenix.gba.event.LoadComponentEvent;
 import de.lorvenix.gba.event.LocationUpdateEvent;
 import de.lorvenix.gba.event.RequestLocationEvent;
+import de.lorvenix.gba.event.SelectComponentEvent;
 import de.lorvenix.gba.event.StopLocationTrackingEvent;
 import de.lorvenix.gba.utils.InitiateScanEvent;
 import de.lorvenix.portal.dto.DeviceInfo;
+import de.lorvenix.portal.dto.component.ComponentReference;
 
 /**
  * The main screen: hands permission and activity results, scans and location requests of the
@@ -38,6 +40,11 @@ public class MainActivity3 extends MainActivityBase {
 	 */
 	public static GeolocationPermissions.Callback activeLocationPermissionsCallback;
 	public static String activeLocationOrigin;
+
+	/**
+	 * The component a successful activation names, opened once the device info is loaded again.
+	 */
+	private String activatedComponent;
 
 	private final LocationListener locationListener = new LocationListener() {
 		@Override
@@ -126,6 +133,7 @@ public class MainActivity3 extends MainActivityBase {
 	 */
 	public void onEventMainThread(ComponentActivator.ComponentActivatorResponse response) {
 		if (response.success) {
+			activatedComponent = response.componentName;
 			appContext.getEventBus().post(new LoadComponentEvent(DeviceInfo.class, null, true));
 			if (!response.quiet) {
 				appContext.showToast(this, getString(R.string.component_activated), Gravity.CENTER);
@@ -135,7 +143,17 @@ public class MainActivity3 extends MainActivityBase {
 
 	public void onEventMainThread(DeviceInfo info) {
 		deviceInfo = info;
+		for (NavigationItem item : navigationItems) {
+			ComponentReference ref = info.getComponentRefByName(item.getName());
+			if (ref != null && ref.getRef() != null) {
+				item.setRef(ref.getRef());
+			}
+		}
 		adjustMenuVisibility(info);
+		if (activatedComponent != null) {
+			appContext.getEventBus().post(new SelectComponentEvent(activatedComponent));
+			activatedComponent = null;
+		}
 	}
 
 	@Override

@@ -29,6 +29,10 @@ public class NavigationItem {
         return ref;
     }
 
+    public void setRef(String ref) {
+        this.ref = ref;
+    }
+
     public String getName() {
         return name;
     }

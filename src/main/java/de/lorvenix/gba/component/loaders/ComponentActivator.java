@@ -27,5 +27,6 @@ public class ComponentActivator extends AbstractComponentLoader<ComponentActivat
     public static class ComponentActivatorResponse {
         public boolean success;
         public boolean quiet;
+        public String componentName;
     }
 }

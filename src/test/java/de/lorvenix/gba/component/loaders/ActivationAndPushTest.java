@@ -42,6 +42,9 @@ public class ActivationAndPushTest {
         Menu menu = start(new Intent().putExtra("beaconId", "beacon-vereinsheim"));
         TestApp.waitFor(() -> TestApp.visibleMenu(menu).contains("Willkommen im Vereinsheim"));
         assertEquals("Neue Inhalte wurden freigeschaltet", ShadowToast.getTextOfLatestToast());
+        TestApp.waitFor(() -> m.getFragmentManager().findFragmentById(R.id.content_frame) != null);
+        assertEquals("vereinsheim", m.getFragmentManager().findFragmentById(R.id.content_frame).getArguments().getString("componentRef"));
+        assertEquals("Willkommen im Vereinsheim", m.getTitle());
     }
 
     @Test
