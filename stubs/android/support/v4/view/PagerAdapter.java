@@ -19,6 +19,9 @@ public abstract class PagerAdapter {
         return null;
     }
 
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+    }
+
     public void startUpdate(ViewGroup container) {
     }
 

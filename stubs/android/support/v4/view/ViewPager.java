@@ -78,6 +78,7 @@ public class ViewPager extends FrameLayout {
         if (pages == null || currentItem < 0 || currentItem >= pages.length) {
             return;
         }
+        adapter.setPrimaryItem(this, currentItem, pages[currentItem]);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             child.setVisibility(adapter.isViewFromObject(child, pages[currentItem]) ? VISIBLE : GONE);

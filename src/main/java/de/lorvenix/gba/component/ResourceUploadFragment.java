@@ -1,6 +1,7 @@
 package de.lorvenix.gba.component;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.ColorStateList;
@@ -408,6 +409,10 @@ public class ResourceUploadFragment extends GbaFragment {
 
         // Reset for every result, including cancellations.
         application.setActivityStarted(false);
+        // A cancelled camera or gallery leaves the current image as it is.
+        if (resultCode != Activity.RESULT_OK) {
+            return;
+        }
         try {
             // Gallery images are decoded down to the configured size and rewritten as a new local
             // JPEG file; the camera result is processed in place at lastImageFile.

@@ -136,6 +136,8 @@ public class ResourceUploadFragmentTest {
         Intent i = shadowOf(a).getNextStartedActivityForResult().intent;
         answer(i);
         assertEquals("100x75", size());
+        shadowOf(a).receiveResult(started(R.id.resource_upload_gallery_button), Activity.RESULT_CANCELED, null);
+        assertEquals("100x75", size());
         c.pause().resume();
         assertEquals(100, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.imagePreview)).getDrawable()).getBitmap().getWidth());
     }

@@ -82,8 +82,10 @@ public class BonusCampaignFragment extends GbaFragment {
 			String content = scanResult.getContents();
 			Uri uri = Uri.parse(content);
 			// Expects a scanned URI whose second path segment is the token and whose last segment
-			// is the pin, e.g. /x/TOKEN/PIN gives token TOKEN and pin PIN; fewer than two segments
-			// throws.
+			// is the pin, e.g. /x/TOKEN/PIN gives token TOKEN and pin PIN; other codes are ignored.
+			if (uri.getPathSegments().size() < 2) {
+				return;
+			}
 			String token = uri.getPathSegments().get(1);
 			String pin = uri.getLastPathSegment();
 			LoadComponentEvent event = new LoadComponentEvent(AppToken.class, token);

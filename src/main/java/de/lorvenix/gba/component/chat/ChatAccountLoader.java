@@ -23,15 +23,16 @@ public class ChatAccountLoader extends AbstractComponentLoader<ChatAccount> {
 		// entry throw.
 		ChatChannel channel = (ChatChannel) event.args.get(0);
 		String nickname = event.args.get(1).toString();
-		// The nickname is appended to the query as is, without encoding.
-		String url = getRestAPIUrl("joinChannel/" + event.componentRef + "?nickname=" + nickname);
+		// The nickname fills the query's URI variable, which encodes it.
+		String url = getRestAPIUrl("joinChannel/" + event.componentRef + "?nickname={nickname}");
 		HttpEntity<ChatChannel> request = new HttpEntity(channel, getHttpSecurityCredentials());
 		ChatAccount updated = new ChatAccount();
 		try {
-			ResponseEntity<ChatAccount> response = restTemplate.exchange(url, HttpMethod.POST, request, ChatAccount.class);
+			ResponseEntity<ChatAccount> response = restTemplate.exchange(url, HttpMethod.POST, request, ChatAccount.class, nickname);
 			updated = response.getBody();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 		return updated;
 	}

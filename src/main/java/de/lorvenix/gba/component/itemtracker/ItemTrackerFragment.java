@@ -74,6 +74,16 @@ public class ItemTrackerFragment extends GbaFragment {
 	public void onResume() {
 		super.onResume();
 		application.setActivityStarted(true);
+		// The polling loop runs while the map is shown; onPause stops it.
+		if (initialized) {
+			customHandler.postDelayed(checkForUpdatesThread, 100);
+		}
+	}
+
+	@Override
+	public void onPause() {
+		customHandler.removeCallbacks(checkForUpdatesThread);
+		super.onPause();
 	}
 
 	@Override
@@ -184,7 +194,9 @@ public class ItemTrackerFragment extends GbaFragment {
 				} else {
 					// remember it is myself
 					Paper.book("itemTracker").write(componentRef, result);
-					getView().findViewById(R.id.tracker_position_card).setVisibility(View.VISIBLE);
+					if (isAdded()) {
+						getView().findViewById(R.id.tracker_position_card).setVisibility(View.VISIBLE);
+					}
 				}
 			}
 
@@ -231,8 +243,9 @@ public class ItemTrackerFragment extends GbaFragment {
 			}
 		}
 		// The first location starts the polling loop. More updates can arrive before the first
-		// UpdateMarkers sets initialized, so the loop may be scheduled more than once.
+		// UpdateMarkers sets initialized; each takes back the loop's pending run, so one loop runs.
 		if (!initialized) {
+			customHandler.removeCallbacks(checkForUpdatesThread);
 			customHandler.postDelayed(checkForUpdatesThread, 100);
 		}
 	}
@@ -269,8 +282,12 @@ public class ItemTrackerFragment extends GbaFragment {
 		call.enqueue(new Callback<List<TrackedItem>>() {
 			@Override
 			public void onResponse(Call<List<TrackedItem>> call, Response<List<TrackedItem>> response) {
-				// A null body (an error response) makes the loop below throw.
+				// A null body (an error response) keeps the markers shown.
 				List<TrackedItem> items = response.body();
+				if (items == null) {
+					application.showGlobalProgress(false);
+					return;
+				}
 
 				// Old markers are removed so items that are gone disappear.
 				map.getOverlays().clear();
@@ -309,7 +326,7 @@ public class ItemTrackerFragment extends GbaFragment {
 
 	private Handler customHandler = new Handler();
 	/**
-	 * Reschedules itself every 10 seconds; nothing shown here stops it.
+	 * Reschedules itself every 10 seconds until onPause takes it back.
 	 */
 	private Runnable checkForUpdatesThread = new Runnable() {
 		@Override

@@ -106,7 +106,7 @@ public class MapFragment extends com.google.android.gms.maps.MapFragment impleme
                 int markerRes = appContext.getResources().getIdentifier("pin" + group, "drawable", appContext.getPackageName());
                 l.setIcon(markerRes);
                 l.setCheckable(true);
-                l.setChecked(true);
+                l.setChecked(markersToShow.contains(group));
                 // The group name is stored in the condensed title so the click handler can map the
                 // item back to its group.
                 l.setTitleCondensed(group);
@@ -183,17 +183,18 @@ public class MapFragment extends com.google.android.gms.maps.MapFragment impleme
 
     @SuppressWarnings("unused")
     public void onEventMainThread(LocationUpdateEvent event) {
-        // Assumes the map is ready; googleMap is null before onMapReady.
-        googleMap.setMyLocationEnabled(true);
+        // googleMap is null before onMapReady.
+        if (googleMap != null) {
+            googleMap.setMyLocationEnabled(true);
+        }
     }
 
     @SuppressWarnings("unused")
     public void onEventMainThread(MapComponent result) {
-        // Called from the event bus, possibly after the fragment is detached, yet getActivity() is
-        // used before the isAdded check.
-        getActivity().setProgressBarIndeterminateVisibility(false);
+        // Called from the event bus, possibly while the fragment is not added.
         mapComponent = result;
         if (isAdded() && this.mapComponent != null) {
+            getActivity().setProgressBarIndeterminateVisibility(false);
             markersToShow.addAll(this.mapComponent.getMarkersUsed());
             getActivity().invalidateOptionsMenu();
             getMapAsync(this);
@@ -203,8 +204,10 @@ public class MapFragment extends com.google.android.gms.maps.MapFragment impleme
     void addPins() {
         int pin_red = R.drawable.pin_red;
         for (Poi p : mapComponent.getPois()) {
-            // The drawable name is "pin" plus the marker group, e.g. marker "red" gives "pinred".
+            // The drawable name is "pin" plus the marker group, e.g. marker "red" gives "pinred";
+            // a group without its own pin gets the red one.
             int markerRes = appContext.getResources().getIdentifier("pin" + p.getMarker(), "drawable", appContext.getPackageName());
+            if (markerRes == 0) markerRes = pin_red;
 
             double lng = p.getLongitude();
             double lat = p.getLatitude();
@@ -275,9 +278,9 @@ public class MapFragment extends com.google.android.gms.maps.MapFragment impleme
                 getActivity().setProgressBarIndeterminateVisibility(true);
             } else {
                 if (StringUtils.isBlank(hit.getLink())) {
-                    // Builds a geo query, e.g. "geo:0:0?q=52.5,13.4(Title)", and hands it to the
+                    // Builds a geo query, e.g. "geo:0,0?q=52.5,13.4(Title)", and hands it to the
                     // Google Maps app.
-                    Uri gmmIntentUri = Uri.parse("geo:0:0?q=" + hit.getLatitude() + "," + hit.getLongitude() + "(" + hit.getTitle() + ")");
+                    Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + hit.getLatitude() + "," + hit.getLongitude() + "(" + Uri.encode(hit.getTitle()) + ")");
                     Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                     mapIntent.setPackage("com.google.android.apps.maps");
                     startActivity(mapIntent);
@@ -306,6 +309,12 @@ public class MapFragment extends com.google.android.gms.maps.MapFragment impleme
             }
         }
         return mapsIntent;
+    }
+
+    @Override
+    public void onDestroy() {
+        appContext.getEventBus().unregister(this);
+        super.onDestroy();
     }
 
     @Override

@@ -113,6 +113,15 @@ public class TabPagerAdapter extends PagerAdapter {
 
 
     @Override
+    public void setPrimaryItem(final ViewGroup container, final int position, final Object object) {
+        // The shown page gets its menu items and counts as visible; the other page loses both.
+        for (int i = 0; i < getCount(); i++) {
+            getItem(i).setMenuVisibility(i == position);
+            getItem(i).setUserVisibleHint(i == position);
+        }
+    }
+
+    @Override
     public boolean isViewFromObject(final View view, final Object o) {
         return ((Fragment) o).getView() == view;
     }

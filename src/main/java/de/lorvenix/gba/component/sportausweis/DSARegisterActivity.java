@@ -162,6 +162,12 @@ public class DSARegisterActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        appContext.getEventBus().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResumeFragments() {
         super.onResumeFragments();
     }
@@ -230,8 +236,8 @@ public class DSARegisterActivity extends AppCompatActivity {
 
 
     /**
-     * The parent is only set by the one-argument constructor, so a dialog rebuilt through the
-     * empty constructor has no parent to read the birthday from.
+     * The parent is the activity the dialog is shown in, also when the dialog is rebuilt through
+     * the empty constructor.
      */
     public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         DSARegisterActivity parent;
@@ -246,6 +252,7 @@ public class DSARegisterActivity extends AppCompatActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            parent = (DSARegisterActivity) getActivity();
             final Calendar c = Calendar.getInstance();
             c.setTime(parent.birthday);
             return new DatePickerDialog(getActivity(), this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));

@@ -39,11 +39,15 @@ public class ItemTrackerFragmentTest {
     MapView map;
 
     @Before
-    public void open() {
+    public void setUp() {
         server = TestApp.server();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main = TestApp.start().get();
-        ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(7, 0);
+        open(7);
+    }
+
+    void open(int item) {
+        ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(item, 0);
         idle(300);
         map = main.findViewById(R.id.trackermap);
     }
@@ -65,6 +69,8 @@ public class ItemTrackerFragmentTest {
         locate(48.3, 11.6);
         idle(100);
         TestApp.waitFor(() -> map.getOverlays().size() == 5);
+        MapView left = map;
+        open(0);
         var items = server.data().getAsJsonObject("trackers").getAsJsonArray("fahrdienst");
         for (String kind : new String[]{"ice_truck", "ice-bike"}) {
             var o = items.get(0).getAsJsonObject().deepCopy();
@@ -72,6 +78,10 @@ public class ItemTrackerFragmentTest {
             items.add(o);
         }
         idle(10000);
+        TestApp.settle();
+        assertTrue(left.getOverlays().isEmpty());
+        open(7);
+        idle(100);
         TestApp.waitFor(() -> map.getOverlays().size() == 7);
         int car = R.drawable.itemtracker_car, truck = R.drawable.ice_truck, bike = R.drawable.ice_bike;
         int[] want = {R.drawable.taxi, car, truck, bike, car, truck, bike};
@@ -79,6 +89,11 @@ public class ItemTrackerFragmentTest {
             Drawable d = ReflectionHelpers.getField(map.getOverlays().get(i), "mIcon");
             assertEquals(want[i], shadowOf(d).getCreatedFromResId());
         }
+        server.data().getAsJsonObject("trackers").remove("fahrdienst");
+        idle(10000);
+        TestApp.settle();
+        assertEquals(7, map.getOverlays().size());
+        assertFalse(main.findViewById(R.id.progress_spinner).isShown());
     }
 
     void register(String code) {

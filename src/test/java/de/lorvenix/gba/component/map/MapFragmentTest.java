@@ -16,6 +16,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import de.lorvenix.R;
 import de.lorvenix.TestApp;
+import de.lorvenix.gba.GbaApplication;
 import de.lorvenix.gba.navigation.MainActivity3;
 import de.lorvenix.portal.dto.ListEntry;
 
@@ -27,9 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapFragmentTest {
+    ActivityController<MainActivity3> c;
     MainActivity3 main;
     MapFragment f;
     GoogleMap map;
@@ -37,9 +40,10 @@ public class MapFragmentTest {
 
     @Before
     public void open() {
-        TestApp.server();
+        TestApp.server().data().getAsJsonObject("components").getAsJsonObject("mapComponent").getAsJsonObject("karte")
+                .getAsJsonArray("pois").get(3).getAsJsonObject().addProperty("marker", "black");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        main = TestApp.start().get();
+        main = (c = TestApp.start()).get();
         ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(3, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         f = (MapFragment) main.getFragmentManager().findFragmentById(R.id.content_frame);
@@ -58,6 +62,10 @@ public class MapFragmentTest {
         assertTrue(m.get(0).isInfoWindowShown());
         assertTrue(BitmapFactory.decodeResource(main.getResources(), R.drawable.pingreen).sameAs(m.get(0).getIcon().getBitmap()));
         assertEquals(Color.BLUE, m.get(2).getIcon().getBitmap().getPixel(0, 0));
+        assertTrue(BitmapFactory.decodeResource(main.getResources(), R.drawable.pin_red).sameAs(m.get(3).getIcon().getBitmap()));
+        c.pause().stop().destroy();
+        var bus = GbaApplication.getInstance().getEventBus();
+        assertFalse(bus.isRegistered(f) || bus.isRegistered(main));
     }
 
     @Test
@@ -81,7 +89,7 @@ public class MapFragmentTest {
     public void infoWindow() {
         f.onInfoWindowClick(m.get(1));
         Intent i = shadowOf(main).getNextStartedActivity();
-        assertEquals("geo:0:0?q=48.3047,11.6195(Kunstrasenplatz)", i.getDataString());
+        assertEquals("geo:0,0?q=48.3047,11.6195(Kunstrasenplatz)", i.getDataString());
         assertEquals("com.google.android.apps.maps", i.getPackage());
         f.onInfoWindowClick(m.get(3));
         i = shadowOf(main).getNextStartedActivity();

@@ -56,6 +56,7 @@ public class SettingsTabFragmentTest {
         assertTrue(help.isShown() && !push.isShown());
         tabs.getChildAt(1).performClick();
         assertTrue(!help.isShown() && push.isShown());
+        assertTrue(m.getFragmentManager().findFragmentByTag("tab:" + R.id.settings_pager + 1).getUserVisibleHint());
     }
 
     @Test

@@ -2,6 +2,7 @@ package de.lorvenix.gba.component.sportausweis;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,6 +43,7 @@ import portal.PortalServer;
 public class DSATest {
     PortalServer server = TestApp.server();
     MainActivity3 main;
+    ActivityController<DSARegisterActivity> c;
     DSARegisterActivity r;
 
     void open() {
@@ -48,7 +51,7 @@ public class DSATest {
         main.findViewById(R.id.dsa_add_button).performClick();
         Intent i = shadowOf(main).getNextStartedActivity();
         assertEquals("sportausweis", i.getStringExtra("componentRef"));
-        r = Robolectric.buildActivity(DSARegisterActivity.class, i).setup().get();
+        r = (c = Robolectric.buildActivity(DSARegisterActivity.class, i).setup()).get();
     }
 
     TextView f(int id) {
@@ -86,6 +89,7 @@ public class DSATest {
         shadowOf(r).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "4711000012"));
         click(R.id.dsaBtnBirthday);
         shadowOf(getMainLooper()).idle();
+        r = c.recreate().get();
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         d.updateDate(1990, 2, 7);
         d.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
@@ -118,5 +122,7 @@ public class DSATest {
         TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(r.getString(R.string.dsa_msg_registration_problem),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        c.pause().stop().destroy();
+        assertFalse(GbaApplication.getInstance().getEventBus().isRegistered(r));
     }
 }
