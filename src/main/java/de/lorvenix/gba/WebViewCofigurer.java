@@ -249,7 +249,7 @@ public class WebViewCofigurer {
 			webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 			webView.getSettings().setAppCacheMaxSize(1024 * 1024 * 8);
 		} else {
-			webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+			webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
 		}
 
     }

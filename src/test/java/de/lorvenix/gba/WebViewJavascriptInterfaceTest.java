@@ -8,13 +8,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import de.lorvenix.R;
 import de.lorvenix.TestApp;
+import de.lorvenix.gba.event.SelectComponentEvent;
 import de.lorvenix.gba.navigation.MainActivity3;
 
 import io.paperdb.Paper;
@@ -52,6 +55,17 @@ public class WebViewJavascriptInterfaceTest {
         assertTrue(url.startsWith("javascript:onImageResult('bild1', '"));
         byte[] jpeg = Base64.decode(url.substring(35, url.length() - 2), Base64.DEFAULT);
         assertEquals(600, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+    }
+
+    @Test
+    public void offlineReadsCache() {
+        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        for (String name : new String[] {"Uebersicht", "Profil"}) {
+            GbaApplication.getInstance().getEventBus().post(new SelectComponentEvent(name));
+            TestApp.settle();
+        }
+        web = main.findViewById(R.id.profile_webview);
+        assertEquals(WebSettings.LOAD_CACHE_ONLY, web.getSettings().getCacheMode());
     }
 
     @Test

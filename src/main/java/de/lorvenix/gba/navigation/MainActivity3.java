@@ -159,6 +159,9 @@ public class MainActivity3 extends MainActivityBase {
 	@Override
 	protected void onDestroy() {
 		appContext.getEventBus().unregister(this);
+		if (WebViewJavascriptInterface.instance != null) {
+			appContext.getEventBus().unregister(WebViewJavascriptInterface.instance);
+		}
 		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
 		super.onDestroy();
 	}

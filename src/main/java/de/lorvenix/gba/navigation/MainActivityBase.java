@@ -728,6 +728,14 @@ public abstract class MainActivityBase extends AppCompatActivity
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (intermediateProgress != null) {
+			intermediateProgress.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onTrimMemory(int level) {
 
 		super.onTrimMemory(level);
