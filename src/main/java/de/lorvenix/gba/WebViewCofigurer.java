@@ -21,6 +21,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import de.lorvenix.R;
+import de.lorvenix.gba.component.ResourceUploadFragment;
 import de.lorvenix.gba.component.WebViewContainer;
 import de.lorvenix.gba.navigation.MainActivity3;
 import de.lorvenix.gba.utils.SpecialUrlHandler;
@@ -76,7 +77,7 @@ public class WebViewCofigurer {
 
 				CookieSyncManager.createInstance(webView.getContext());
 				CookieManager cookieManager = CookieManager.getInstance();
-				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					cookieManager.setAcceptThirdPartyCookies(webView, true);
 				}
 				final String host = url.toString();
@@ -153,7 +154,7 @@ public class WebViewCofigurer {
 		webView.getSettings().setLoadsImagesAutomatically(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setDatabaseEnabled(true);
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
 		webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -168,7 +169,7 @@ public class WebViewCofigurer {
 				} else {
 					MainActivity3.activeLocationPermissionsCallback = callback;
 					MainActivity3.activeLocationOrigin = origin;
-					EasyPermissions.requestPermissions(activity, "Um den aktuellen Standort zu übertragen, wird Zugriff auf den Standort benötigt", 9865, Manifest.permission.ACCESS_FINE_LOCATION);
+					EasyPermissions.requestPermissions(activity, "Um den aktuellen Standort zu übertragen, wird Zugriff auf den Standort benötigt", ResourceUploadFragment.LOCATION_PERMISSION, Manifest.permission.ACCESS_FINE_LOCATION);
 				}
 
 			}
@@ -180,7 +181,7 @@ public class WebViewCofigurer {
 			}
 		});
 
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			WebView.setWebContentsDebuggingEnabled(true);
 
 		webView.setWebViewClient(new WebViewClient() {

@@ -16,6 +16,7 @@ import com.google.zxing.integration.android.IntentResult;
 import de.lorvenix.R;
 import de.lorvenix.gba.GbaApplication;
 import de.lorvenix.gba.WebViewJavascriptInterface;
+import de.lorvenix.gba.component.ResourceUploadFragment;
 import de.lorvenix.gba.component.loaders.ComponentActivator;
 import de.lorvenix.gba.event.CameraAccessGrantedEvent;
 import de.lorvenix.gba.event.ExtStorageAccessGrantedEvent;
@@ -88,16 +89,16 @@ public class MainActivity3 extends MainActivityBase {
 		for (int result : grantResults) {
 			granted &= result == PackageManager.PERMISSION_GRANTED;
 		}
-		if (requestCode == 9865) {
+		if (requestCode == ResourceUploadFragment.LOCATION_PERMISSION) {
 			if (activeLocationPermissionsCallback != null) {
 				activeLocationPermissionsCallback.invoke(activeLocationOrigin, granted, true);
 				activeLocationPermissionsCallback = null;
 			} else if (granted) {
 				appContext.getEventBus().post(new RequestLocationEvent());
 			}
-		} else if (requestCode == 9765 && granted) {
+		} else if (requestCode == ResourceUploadFragment.CAMERA_PERMISSION && granted) {
 			appContext.getEventBus().post(new CameraAccessGrantedEvent());
-		} else if (requestCode == 9665 && granted) {
+		} else if (requestCode == ResourceUploadFragment.EXT_STORAGE_PERMISSION && granted) {
 			appContext.getEventBus().post(new ExtStorageAccessGrantedEvent());
 		}
 	}

@@ -231,8 +231,7 @@ public abstract class MainActivityBase extends AppCompatActivity
 	 * Sets the NavigationBar color to black on Androids >= Lollipop.
 	 */
 	private void updateNavBarColor() {
-		// SDK 21 is Lollipop, the first level with setNavigationBarColor.
-		if (Build.VERSION.SDK_INT > 20) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().setNavigationBarColor(Color.BLACK);
 		}
 	}

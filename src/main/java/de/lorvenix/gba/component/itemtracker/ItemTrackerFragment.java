@@ -26,6 +26,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import de.lorvenix.R;
 import de.lorvenix.de.tellavio.api.chat.Tellavio;
 import de.lorvenix.gba.GbaFragment;
+import de.lorvenix.gba.component.ResourceUploadFragment;
 import de.lorvenix.gba.event.ExtStorageAccessGrantedEvent;
 import de.lorvenix.gba.event.LocationUpdateEvent;
 import de.lorvenix.gba.event.RequestLocationEvent;
@@ -143,7 +144,7 @@ public class ItemTrackerFragment extends GbaFragment {
 		} else {
 			// Asks for both location and storage access; once storage access is granted,
 			// onEventMainThread(ExtStorageAccessGrantedEvent) runs this check again.
-			EasyPermissions.requestPermissions(getActivity(), "Wir benötigen den aktuellen Standort, um den initialen Kartenausschnitt optimal zu bestimmen. Weiterhin werden Kartendaten auf dem Gerät gespeichert, um den Aufbau der Darstellung zu beschleunigen und den Netzwerkverkehr zu reduzieren.", 9665, perms);
+			EasyPermissions.requestPermissions(getActivity(), "Wir benötigen den aktuellen Standort, um den initialen Kartenausschnitt optimal zu bestimmen. Weiterhin werden Kartendaten auf dem Gerät gespeichert, um den Aufbau der Darstellung zu beschleunigen und den Netzwerkverkehr zu reduzieren.", ResourceUploadFragment.EXT_STORAGE_PERMISSION, perms);
 		}
 	}
 

@@ -27,6 +27,7 @@ import com.google.maps.android.ui.IconGenerator;
 import de.lorvenix.R;
 import de.lorvenix.gba.GbaApplication;
 import de.lorvenix.gba.activities.ListDetailActivity;
+import de.lorvenix.gba.component.ResourceUploadFragment;
 import de.lorvenix.gba.event.LoadComponentEvent;
 import de.lorvenix.gba.event.LocationUpdateEvent;
 import de.lorvenix.gba.utils.StringUtils;
@@ -175,8 +176,7 @@ public class MapFragment extends com.google.android.gms.maps.MapFragment impleme
             if (EasyPermissions.hasPermissions(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
                 googleMap.setMyLocationEnabled(true);
             } else {
-                // 9865 is the request code for this permission request.
-                EasyPermissions.requestPermissions(getActivity(), "Um den aktuellen Standort anzuzeigen, wird Zugriff auf diesen benötigt", 9865, Manifest.permission.ACCESS_FINE_LOCATION);
+                EasyPermissions.requestPermissions(getActivity(), "Um den aktuellen Standort anzuzeigen, wird Zugriff auf diesen benötigt", ResourceUploadFragment.LOCATION_PERMISSION, Manifest.permission.ACCESS_FINE_LOCATION);
             }
         }
     }
