@@ -33,7 +33,6 @@ import io.paperdb.Paper;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 import pub.devrel.easypermissions.EasyPermissions;
@@ -62,8 +61,6 @@ public class WebViewCofigurer {
 		if (projectSpecification != null) {
 			try {
 				URL url = new URL(appContext.getServerUrl());
-
-				Date expiresAt = new Date(System.currentTimeMillis() + (1000 * 60 * 30));
 
 				String deviceId = appContext.getDeviceId_2();
 

@@ -268,9 +268,7 @@ public class ResourceUploadFragment extends GbaFragment {
      */
     private File lastImageFile() {
         String name = Paper.get(componentRef, "first.jpg");
-        File lastImgFile = new File(name);
-        lastImgFile.exists();
-        return lastImgFile;
+        return new File(name);
     }
 
     @Override
@@ -390,7 +388,7 @@ public class ResourceUploadFragment extends GbaFragment {
             }
 
             // Restores the contact saved after the last successful upload for this component.
-            String prevContact = (String) Paper.book(componentRef).read("contact");
+            String prevContact = Paper.book(componentRef).read("contact");
             if (prevContact != null) {
                 contact.setText(prevContact);
             }

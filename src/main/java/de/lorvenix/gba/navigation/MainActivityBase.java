@@ -683,8 +683,7 @@ public abstract class MainActivityBase extends AppCompatActivity
 	 */
 	public void onEvent(IGbaFragment fragment) {
 		activeFragment = fragment;
-		int requestedOrientation = fragment.getRequestedOrientation();
-		setRequestedOrientation(requestedOrientation);
+		setRequestedOrientation(fragment.getRequestedOrientation());
 	}
 
 	@Override

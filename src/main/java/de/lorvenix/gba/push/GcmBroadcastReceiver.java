@@ -74,7 +74,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver{
                         // each notification replaces the previous extras.
                         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intentStartGba, PendingIntent.FLAG_UPDATE_CURRENT);
                         NotificationUtil nh = new NotificationUtilImpl16();
-                        nh.showNotification((GbaApplication) context.getApplicationContext(), msg, sound!=null , pIntent);
+                        nh.showNotification(appContext, msg, sound!=null , pIntent);
                         // to abort propagating to other receivers we have to set the
                         // result code to RESULT_OK
                         setResultCode(Activity.RESULT_OK);

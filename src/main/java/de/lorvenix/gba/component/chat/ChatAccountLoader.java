@@ -25,7 +25,7 @@ public class ChatAccountLoader extends AbstractComponentLoader<ChatAccount> {
 		String nickname = event.args.get(1).toString();
 		// The nickname fills the query's URI variable, which encodes it.
 		String url = getRestAPIUrl("joinChannel/" + event.componentRef + "?nickname={nickname}");
-		HttpEntity<ChatChannel> request = new HttpEntity(channel, getHttpSecurityCredentials());
+		HttpEntity<ChatChannel> request = new HttpEntity<>(channel, getHttpSecurityCredentials());
 		ChatAccount updated = new ChatAccount();
 		try {
 			ResponseEntity<ChatAccount> response = restTemplate.exchange(url, HttpMethod.POST, request, ChatAccount.class, nickname);

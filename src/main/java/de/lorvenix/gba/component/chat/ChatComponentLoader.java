@@ -25,7 +25,7 @@ public class ChatComponentLoader extends AbstractComponentLoader<ChatComponent> 
 		// Read before the request so the cached value is returned if the network call throws; with
 		// no cache that value is null.
 		ChatComponent component = Paper.book("chatComponent").read(event.componentRef);
-		HttpEntity<Object> request = new HttpEntity(getHttpSecurityCredentials());
+		HttpEntity<Object> request = new HttpEntity<>(getHttpSecurityCredentials());
 		try {
 			ResponseEntity<ChatComponent> response = restTemplate.exchange(url, HttpMethod.GET, request, ChatComponent.class);
 			component = response.getBody();

@@ -24,7 +24,6 @@ public class InteractiveListEntryLoader extends AbstractComponentLoader<Interact
 		String url = getRestAPIUrl("interactiveList/comment/" + event.componentRef);
 		// No catch here: request errors reach the caller.
 		ResponseEntity<InteractiveListEntry> response = restTemplate.exchange(url, HttpMethod.POST, requestEntity, InteractiveListEntry.class);
-		InteractiveListEntry result = response.getBody();
-		return result;
+		return response.getBody();
 	}
 }

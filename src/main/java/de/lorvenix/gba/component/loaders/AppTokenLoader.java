@@ -22,8 +22,7 @@ public class AppTokenLoader extends AbstractComponentLoader<AppToken> {
         HttpEntity<AppToken> request = new HttpEntity<>(getHttpSecurityCredentials());
         // POST carries only the credential headers, no body.
         ResponseEntity<AppToken> response = restTemplate.exchange(url, HttpMethod.POST, request, AppToken.class);
-        AppToken result = response.getBody();
-        return result;
+        return response.getBody();
     }
 
 }

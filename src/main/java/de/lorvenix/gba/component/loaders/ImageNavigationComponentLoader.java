@@ -21,9 +21,6 @@ public class ImageNavigationComponentLoader extends AbstractComponentLoader<Imag
     @Override
     public ImageNavigation loadComponent(LoadComponentEvent event) throws Exception {
         String url = getRestAPIUrl("imageNavigation/" + event.componentRef);
-        // needsRefresh is read but not used: when online the server copy is always fetched.
-        boolean needsRefresh = event.needsRefresh;
-
         // The cached copy is only what gets returned while offline; when online it is replaced.
         ImageNavigation textImage = Paper.book("imageNavigation").read(event.componentRef);
         if (application.weAreOnline()) {

@@ -22,9 +22,7 @@ public class PushHistoryComponentLoader extends AbstractComponentLoader<PushHist
         HttpEntity<Object> request = new HttpEntity<>(getHttpSecurityCredentials());
         ResponseEntity<PushHistoryComponent> response = restTemplate.exchange(url, HttpMethod.GET, request, PushHistoryComponent.class);
         // A missing body gives null to the caller.
-        PushHistoryComponent component = response.getBody();
-
-        return component;
+        return response.getBody();
     }
 
 }

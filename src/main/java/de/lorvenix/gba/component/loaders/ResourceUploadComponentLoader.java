@@ -21,9 +21,6 @@ public class ResourceUploadComponentLoader extends AbstractComponentLoader<Resou
     @Override
     public ResourceUploadComponent loadComponent(LoadComponentEvent event) {
         String url = getRestAPIUrl("resourceUploadComponent/" + event.componentRef);
-        // needsRefresh is read but not used: when online the server copy is always fetched.
-        boolean needsRefresh = event.needsRefresh;
-
         // Cached copy per componentRef in the "resourceUploadComponent" book; returned as-is only
         // while offline.
         ResourceUploadComponent upload = Paper.book("resourceUploadComponent").read(event.componentRef);

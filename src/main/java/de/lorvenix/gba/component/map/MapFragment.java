@@ -119,7 +119,7 @@ public class MapFragment extends com.google.android.gms.maps.MapFragment impleme
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        boolean newCheckState = !item.isChecked() ? true : false;
+        boolean newCheckState = !item.isChecked();
         item.setChecked(newCheckState);
         if (newCheckState) markersToShow.add(item.getTitleCondensed().toString());
         else markersToShow.remove(item.getTitleCondensed().toString());
@@ -202,12 +202,11 @@ public class MapFragment extends com.google.android.gms.maps.MapFragment impleme
     }
 
     void addPins() {
-        int pin_red = R.drawable.pin_red;
         for (Poi p : mapComponent.getPois()) {
             // The drawable name is "pin" plus the marker group, e.g. marker "red" gives "pinred";
             // a group without its own pin gets the red one.
             int markerRes = appContext.getResources().getIdentifier("pin" + p.getMarker(), "drawable", appContext.getPackageName());
-            if (markerRes == 0) markerRes = pin_red;
+            if (markerRes == 0) markerRes = R.drawable.pin_red;
 
             double lng = p.getLongitude();
             double lat = p.getLatitude();

@@ -20,9 +20,6 @@ public class WikitudeARComponentLoader extends AbstractComponentLoader<WikitudeA
     @Override
     protected WikitudeARComponent loadComponent(LoadComponentEvent event) throws Exception {
         Book cache = Paper.book(event.componentRef);
-        // This branch has no effect; the cached component is read either way.
-        if (!cache.read("refresh", false).booleanValue() && event.needsRefresh) {
-        }
 
         // When nothing is cached an empty component is the fallback, returned as is while offline
         // or when the request fails.
