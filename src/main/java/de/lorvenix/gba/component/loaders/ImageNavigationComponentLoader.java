@@ -22,17 +22,17 @@ public class ImageNavigationComponentLoader extends AbstractComponentLoader<Imag
     public ImageNavigation loadComponent(LoadComponentEvent event) throws Exception {
         String url = getRestAPIUrl("imageNavigation/" + event.componentRef);
         // The cached copy is only what gets returned while offline; when online it is replaced.
-        ImageNavigation textImage = Paper.book("imageNavigation").read(event.componentRef);
+        ImageNavigation imageNavigation = Paper.book("imageNavigation").read(event.componentRef);
         if (application.weAreOnline()) {
             HttpEntity<Object> request = new HttpEntity<Object>(getHttpSecurityCredentials());
             ResponseEntity<ImageNavigation> response = restTemplate.exchange(url, HttpMethod.GET, request, ImageNavigation.class);
-            textImage = response.getBody();
+            imageNavigation = response.getBody();
             // Stamps the local fetch time before caching, so the stored copy records when it was
             // last pulled from the server.
-            textImage.setLastServerUpdate(new Date());
-            Paper.book("imageNavigation").write(event.componentRef, textImage);
+            imageNavigation.setLastServerUpdate(new Date());
+            Paper.book("imageNavigation").write(event.componentRef, imageNavigation);
 
         }
-        return textImage;
+        return imageNavigation;
     }
 }
